@@ -165,7 +165,7 @@ public class HttpResponseStream extends DataInputStream {
     /**
      * Reads one line, dropping CR and the terminating LF.
      */
-    private String readLine() throws IOException {
+    private String readHeaderLine() throws IOException {
         byte[] rawdata = new byte[128];
         int off = 0;
         int size = 0;
@@ -280,7 +280,7 @@ public class HttpResponseStream extends DataInputStream {
         // values unless this response's headers replace them.
         this.chunked = false;
         try {
-            responseLine = readLine();
+            responseLine = readHeaderLine();
         }
         catch(EOFException msg) {
             // Only an end of stream while reading the status line is turned into an HttpException.
@@ -314,7 +314,7 @@ public class HttpResponseStream extends DataInputStream {
 
         String line;
         // Headers end at the first empty line; a bare CR LF counts as empty because CR is dropped.
-        while (0 != (line = readLine()).length()) {
+        while (0 != (line = readHeaderLine()).length()) {
             parseHeader(line);
         }
 
