@@ -15,17 +15,16 @@ public abstract class AuthScheme {
     }
 
     /**
-     * Returns null when acquire reports true. For a stale challenge, no credentials are acquired
-     * and null is passed to authorizationHeader.
+     * Returns null when acquire reports true. For a stale challenge, the source's credentials are
+     * passed to authorizationHeader without acquiring them again.
      */
     public String getAuthorization( AuthInfo authInfo )
         throws IOException, NoSuchAlgorithmException {
 
         String authorizationHeader = null;
-	CredentialsSource credentials = null;
+	CredentialsSource credentials = getCredentials();
 	boolean result = false;
 	if (!authInfo.isStale()) {
-            credentials = getCredentials();
 	    // need to know the server, too.
             result = credentials.acquire(authInfo.getRealm(), authInfo.getServer());
             credentials.release();

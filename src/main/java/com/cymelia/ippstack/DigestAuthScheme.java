@@ -26,11 +26,11 @@ public class DigestAuthScheme extends AuthScheme {
     private static final boolean DEBUG = false;
 
     /**
-     * Loads the stored count into nonceCount, which is sent as nc.
+     * Advances the stored count and loads it into nonceCount, which is sent as nc.
      */
     private void advanceNonceCount(AuthInfo authInfo) {
         this.nonceCount = authInfo.getNonceCount();
-        authInfo.setNonceCount(this.nonceCount ++);
+        authInfo.setNonceCount(++ this.nonceCount);
 	return;
     }
 

@@ -223,7 +223,7 @@ public class HttpResponseStream extends DataInputStream {
         String value = null;
         StringTokenizer st = new StringTokenizer(line, ":");
         int numArgs = st.countTokens();
-        if (!(1 <= numArgs)) {
+        if (!(2 <= numArgs)) {
             throw new HttpException("Key/Value pair encoding");
         }
         key = st.nextToken();
@@ -305,9 +305,9 @@ public class HttpResponseStream extends DataInputStream {
             throw new HttpException("Response corrupted: " + msg);
         }
             
-        // Only the first word is kept, so "404 Not Found" gives "Not".
+        // The whole rest of the line is kept, so "404 Not Found" gives "Not Found".
         if (st.hasMoreTokens()) {
-            this.reasonPhrase = st.nextToken();
+            this.reasonPhrase = st.nextToken("").trim();
         } else {
             this.reasonPhrase = null;
         }
