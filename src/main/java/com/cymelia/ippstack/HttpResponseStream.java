@@ -22,8 +22,8 @@ public class HttpResponseStream extends DataInputStream {
     /** Parse authenticate challenge info **/
     private AuthInfo parseAuthChallenge(String authenticate)
         throws HttpException {
-        // The challenge is split on spaces only, so each parameter must arrive as one token such
-        // as realm="x", and a quoted value containing a space does not stay in one token.
+        // The challenge is split on spaces, so each parameter arrives as one token such as
+        // realm="x", except a quoted value holding a space, which is joined again below.
         StringTokenizer st = new StringTokenizer(authenticate, " ");
         String authType = st.nextToken();
         authInfo = new AuthInfo("http://" + url.getHost(), "POST");
@@ -39,6 +39,11 @@ public class HttpResponseStream extends DataInputStream {
         Hashtable authTable = new Hashtable();
         while (st.hasMoreTokens()) {
             String s = st.nextToken();
+            // A token that opens a quote without closing it gets the rest up to the closing quote
+            // and the next space, spaces kept: realm="HP Printer", stays one token.
+            if (s.indexOf('"') == s.lastIndexOf('"') && -1 < s.indexOf('"') && st.hasMoreTokens()) {
+                s = s + st.nextToken("\"") + st.nextToken(" ");
+            }
             StringTokenizer st1 = new StringTokenizer(s, "=");
             String keyTok = st1.nextToken();
             // nextToken("") returns the rest of the token after the key, including the leading
@@ -227,7 +232,8 @@ public class HttpResponseStream extends DataInputStream {
             throw new HttpException("Key/Value pair encoding");
         }
         key = st.nextToken();
-        value = st.nextToken();
+        // The value is the whole rest after the first colon, so a colon inside it is kept.
+        value = st.nextToken("").substring(1);
         value = value.trim();
 
         /** If the header is "contentlength", stash it in the class var */
@@ -276,9 +282,10 @@ public class HttpResponseStream extends DataInputStream {
     public int readResponse() throws java.io.IOException, HttpException {
         String responseLine = null;
 	String statusCode = null;
-        // Only chunked is reset here. contentLength, connectionClose and authInfo keep earlier
+        // Only chunked and contentLength are reset here. connectionClose and authInfo keep earlier
         // values unless this response's headers replace them.
         this.chunked = false;
+        this.contentLength = 0;
         try {
             responseLine = readHeaderLine();
         }

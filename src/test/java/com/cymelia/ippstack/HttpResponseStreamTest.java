@@ -24,17 +24,20 @@ public class HttpResponseStreamTest {
 
     @Test
     public void readsResponseHeadAndLeavesBody() throws Exception {
-        HttpResponseStream in = stream("HTTP/1.1 404 Not Found\r\nContent-Length: 5\r\n"
-                                       + "Connection: close\r\n\r\nhello");
+        HttpResponseStream in = stream("HTTP/1.1 404 Not Found\r\nContent-Length: 5\r\n\r\nhello"
+                                       + "HTTP/1.1 204 No Content\r\nConnection: close\r\n\r\n");
         assertEquals(404, in.fetch(new URL("http://printer:631/printers/lp")));
         assertEquals("Not Found", in.getReasonPhrase());
         assertEquals(5, in.getContentLength());
-        assertTrue(in.isConnectionClose());
+        assertFalse(in.isConnectionClose());
         assertFalse(in.isChunked());
         assertTrue(in.isDataAvailable());
         byte[] body = new byte[5];
         in.readFully(body);
         assertEquals("hello", new String(body, "ISO-8859-1"));
+        assertEquals(204, in.fetch(new URL("http://printer:631/printers/lp")));
+        assertEquals(0, in.getContentLength());
+        assertTrue(in.isConnectionClose());
 
         in = stream("HTTP/1.1 200 OK\r\nContent-Length: 10\r\nTransfer-Encoding: chunked\r\n\r\n");
         assertEquals(200, in.fetch(new URL("http://printer:631/printers/lp")));
@@ -66,9 +69,9 @@ public class HttpResponseStreamTest {
 
     @Test
     public void parsesBasicAndDigestChallenges() throws Exception {
-        AuthInfo basic = challenge("Basic realm=\"printers\"");
+        AuthInfo basic = challenge("Basic realm=\"HP  Printer\"");
         assertEquals("Basic", basic.getAuthType());
-        assertEquals("printers", basic.getRealm());
+        assertEquals("HP  Printer", basic.getRealm());
 
         AuthInfo digest = challenge("Digest realm=\"ipp\", nonce=\"bm9uY2U=\", opaque=\"o1\","
                                     + " stale=true, algorithm=MD5-sess, qop=\"auth\"");
@@ -85,6 +88,8 @@ public class HttpResponseStreamTest {
         assertTrue(digest.getCnonce(), digest.getCnonce().matches("[0-9a-f]{32}"));
         assertTrue(digest.toString().contains("realm = ipp, qop = auth, nonce = bm9uY2U="));
 
-        assertEquals("/jobs", challenge("Digest realm=\"ipp\", domain=\"/jobs\", nonce=\"n\"").getDomain());
+        digest = challenge("Digest realm=\"ipp\", domain=\"http://printer:631/jobs\", nonce=\"n\"");
+        assertEquals("http://printer:631/jobs", digest.getDomain());
+        assertEquals("n", digest.getNonce());
     }
 }
