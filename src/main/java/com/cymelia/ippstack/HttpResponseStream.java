@@ -32,8 +32,8 @@ public class HttpResponseStream extends DataInputStream {
         authInfo.setAuthType(authType);
         // The type is stored before it is checked, so authInfo already holds a rejected type when
         // the exception is thrown.
-        if (true != authType.equals("Digest") &&
-            true != authType.equals("Basic")) {
+        if (!authType.equals("Digest") &&
+            !authType.equals("Basic")) {
             throw new HttpException("Http Authentication Type Error");
         }
         Hashtable authTable = new Hashtable();
@@ -96,7 +96,7 @@ public class HttpResponseStream extends DataInputStream {
             val = (String) authTable.get("stale");
             if (null != val) {
                 // Only "true", ignoring case, gives true; any other value gives false.
-                authInfo.setStale((new Boolean(val)).booleanValue());
+                authInfo.setStale(Boolean.parseBoolean(val));
             }
             val = (String) authTable.get("algorithm");
             if (null != val) {
@@ -257,9 +257,8 @@ public class HttpResponseStream extends DataInputStream {
         }
         /**if "Connection" is "close", note that */
         if (key.equalsIgnoreCase("Connection")) {
-            String conn = value;
             // The last Connection header wins, and it must equal "close" ignoring case.
-            this.connectionClose = conn.equalsIgnoreCase("close");
+            this.connectionClose = value.equalsIgnoreCase("close");
         }
 
 	/** If the header is "www-authenticate", then check status code
@@ -306,7 +305,7 @@ public class HttpResponseStream extends DataInputStream {
         statusCode = st.nextToken();
             
         try { // try to covnert to an int
-            this.statusCode = new Integer(statusCode).intValue();
+            this.statusCode = Integer.parseInt(statusCode);
         }
         catch(NumberFormatException msg) {
             throw new HttpException("Response corrupted: " + msg);
