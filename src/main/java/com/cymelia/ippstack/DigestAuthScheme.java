@@ -21,7 +21,7 @@ public class DigestAuthScheme extends AuthScheme {
 
     private boolean initialized = false;
 
-    private static final String MD5_ALGORITHM = new String("MD5");
+    private static final String MD5_ALGORITHM = "MD5";
 
     private static final boolean DEBUG = false;
 
@@ -31,7 +31,6 @@ public class DigestAuthScheme extends AuthScheme {
     private void advanceNonceCount(AuthInfo authInfo) {
         this.nonceCount = authInfo.getNonceCount();
         authInfo.setNonceCount(++ this.nonceCount);
-	return;
     }
 
     public boolean isInitialized() {
@@ -62,7 +61,7 @@ public class DigestAuthScheme extends AuthScheme {
 
 	/** If algorithm is present, use only MD5 or MD5-sess */
 	if ((null != authInfo.getAlgorithm()) &&
-	    !authInfo.getAlgorithm().equals(this.MD5_ALGORITHM) &&
+	    !authInfo.getAlgorithm().equals(MD5_ALGORITHM) &&
 	    !authInfo.getAlgorithm().equals("MD5-sess")) {
 	    // The algorithm name is matched case-sensitively.
 	    throw new NoSuchAlgorithmException(authInfo.getAlgorithm());
@@ -107,7 +106,7 @@ public class DigestAuthScheme extends AuthScheme {
 	    this.digester = new Digester();
 	    // The digest-uri is the domain field: the URL's file part or the challenge's domain
 	    // parameter.
-	    toDigest = new String(authInfo.getMethod() + ":" + authInfo.getDomain());
+	    toDigest = authInfo.getMethod() + ":" + authInfo.getDomain();
 
 	    ByteArrayInputStream bytesToDigest3 = new ByteArrayInputStream (toDigest.getBytes());
 	    HA2 = this.digester.digest (bytesToDigest3);
@@ -169,10 +168,8 @@ public class DigestAuthScheme extends AuthScheme {
 
 	    return authstring;
 	} catch (IOException e) {
-	    e.toString();
 	    throw e;
 	} catch (NoSuchAlgorithmException e2) {
-	    e2.toString();
 	    throw e2;
 	}
     }
