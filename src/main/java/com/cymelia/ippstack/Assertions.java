@@ -38,9 +38,7 @@ public class Assertions {
 
         e.printStackTrace(printS);
         // Converted with the platform default charset.
-        String stackTrace = byteS.toString();
-
-        return stackTrace;
+        return byteS.toString();
     }
 
 }

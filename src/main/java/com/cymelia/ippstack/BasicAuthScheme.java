@@ -10,9 +10,9 @@ public class BasicAuthScheme extends AuthScheme {
 	try {
 	    String name = credentials.getUsername();
 	    String password = credentials.getPassword();
-	    String action = Base64Encoder.encode(name + ":" + password);
+	    String encoded = Base64Encoder.encode(name + ":" + password);
 
-	    return ("Authorization: Basic " + action);
+	    return ("Authorization: Basic " + encoded);
 	} catch (com.fourthpass.runtime.RuntimeFailure e) {
 	    throw e;
 	}
